@@ -27,8 +27,9 @@ public class GenericNodeTest {
 	}
 
 	@After
-	public void stopNode() {
+	public void stopNode() throws Exception {
 		node.destroy();
+		node.waitFor();
 	}
 
 	private String run(String port, String command) throws Exception {
